@@ -138,6 +138,9 @@ public class DataBindHelper {
                             }
                         }
                         break;
+                    case 1:
+                        showValueImpl.textviewOpr_color((TextView) view, ke3, tagrecx);
+                        break;
 
                 }
             }

@@ -68,10 +68,9 @@ public class SimpleRecyclerView extends RecyclerView{
         super(context, attrs);
         mcontext=context;
         TypedArray typedArray=context.obtainStyledAttributes(attrs,R.styleable.simpleRecyclerView);
-        // Index 0 is the item layout and index 1 the span. This constructor defaults span to 0,
-        // while the three-argument one defaults it to 1.
+        // Index 0 is the item layout and index 1 the span, which defaults to 1.
         layoutItemId=typedArray.getResourceId(0,0);
-        span=typedArray.getInt(1,0);
+        span=typedArray.getInt(1,1);
 
     }
 
@@ -86,8 +85,7 @@ public class SimpleRecyclerView extends RecyclerView{
     @Override
     public void setDataSource(List<?> data) {
         list = (JSONArray) data;
-        // Any span other than 1, including the default 0, installs a new grid layout manager on
-        // every call.
+        // Any span other than 1 installs a new grid layout manager on every call.
         if(span!=1){
             getRecyclerView().setLayoutManager(new FullyGridLayoutManager(mcontext,span));
         }
