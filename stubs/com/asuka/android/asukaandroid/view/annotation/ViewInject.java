@@ -1,4 +1,5 @@
-// Stand-in for the asuka framework's @ViewInject annotation: marks a field filled with the view of that id.
+// Stand-in for the asuka framework's @ViewInject annotation: marks a field filled with the view
+// of that id.
 package com.asuka.android.asukaandroid.view.annotation;
 
 import java.lang.annotation.ElementType;
