@@ -1,5 +1,5 @@
 // Stand-in for the asuka framework's AsukaPullRecyclerView: a pull-to-refresh list that asks
-// for more rows when scrolled to its end.
+// for more rows when scrolled to its end, showing the spinner while either runs.
 package com.asuka.android.asukaandroid.widget.listViews.tkrefreshlayout;
 
 import android.content.Context;
@@ -22,7 +22,6 @@ public class AsukaPullRecyclerView extends SwipeRefreshLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private BaseRecyclerAdapter adapter;
     private RefreshCallBack callBack;
-    private boolean loadingMore;
 
     public AsukaPullRecyclerView(Context context) {
         this(context, null);
@@ -45,9 +44,9 @@ public class AsukaPullRecyclerView extends SwipeRefreshLayout {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 // At the end of a list that was scrolled (not one that fits on screen).
-                if (callBack != null && !loadingMore && !isRefreshing()
+                if (callBack != null && !isRefreshing()
                         && !rv.canScrollVertically(1) && (dy > 0 || rv.canScrollVertically(-1))) {
-                    loadingMore = true;
+                    setRefreshing(true);
                     callBack.onLoadMore();
                 }
             }
@@ -91,6 +90,5 @@ public class AsukaPullRecyclerView extends SwipeRefreshLayout {
     /** Ends the refreshing or loading-more state. */
     public void endRefresh() {
         setRefreshing(false);
-        loadingMore = false;
     }
 }

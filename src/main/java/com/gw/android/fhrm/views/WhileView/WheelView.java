@@ -96,17 +96,26 @@ public class WheelView extends LinearLayout {
         scrollingListeners.add(listener);
     }
 
-    /** Replaces the rows with the views of the items around the current one. */
+    /**
+     * Replaces the rows with the views of the items around the current one. When the adapter now
+     * has fewer items, the current item moves to the last one and the changed listeners are told.
+     */
     private void rebuild() {
         removeAllViews();
         if (adapter == null) {
             return;
         }
         int count = adapter.getItemsCount();
+        int old = currentItem;
         currentItem = Math.max(0, Math.min(currentItem, count - 1));
         for (int i = currentItem - VISIBLE / 2; i <= currentItem + VISIBLE / 2; i++) {
             View row = i >= 0 && i < count ? adapter.getItem(i, null, this) : adapter.getEmptyItem(null, this);
             addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        }
+        if (old != currentItem) {
+            for (OnWheelChangedListener l : changingListeners) {
+                l.onChanged(this, old, currentItem);
+            }
         }
     }
 
