@@ -70,14 +70,6 @@ public class FhrmServer implements HttpHandler {
         return http.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-        for (File f : dir.listFiles()) {
-            f.delete();
-        }
-        dir.delete();
-    }
-
     /** Signs the name in: the name's user (same userId each time) with a fresh token. */
     public synchronized JSONObject signIn(String name) {
         if (!userIds.containsKey(name)) {

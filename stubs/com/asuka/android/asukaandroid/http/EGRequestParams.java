@@ -8,10 +8,6 @@ import java.util.Map;
 public class EGRequestParams {
     private final Map<String, Object> params = new LinkedHashMap<>();
 
-    public void put(String key, Object value) {
-        params.put(key, value);
-    }
-
     public Map<String, Object> getParams() {
         return params;
     }

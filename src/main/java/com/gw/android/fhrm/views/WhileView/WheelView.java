@@ -67,10 +67,6 @@ public class WheelView extends LinearLayout {
         rebuild();
     }
 
-    public int getCurrentItem() {
-        return currentItem;
-    }
-
     /** Makes index the current item and tells the changed listeners; indexes out of range are ignored. */
     public void setCurrentItem(int index) {
         if (adapter == null || index < 0 || index >= adapter.getItemsCount() || index == currentItem) {
