@@ -15,6 +15,7 @@ import com.gw.android.fhrm.app.Main.UI.*;
 import com.gw.android.fhrm.app.service.BLEBluetoothService;
 import com.gw.android.fhrm.utils.PreferencesUtil;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -23,6 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 import fhrmserver.FhrmServer;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonitorTest {
@@ -37,7 +43,7 @@ public class MonitorTest {
 
     @After
     public void close() {
-        ctl.destroy();
+        if (!act.isDestroyed()) ctl.destroy();
     }
 
     private static void idle() {
@@ -157,6 +163,21 @@ public class MonitorTest {
         assertTrue(act.isFinishing());
     }
 
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    /** After a reconnect, leaving the screen stops every timer it started. */
+    @Test
+    public void timersEndWithScreen() throws Exception {
+        long before = timers();
+        open(true);
+        shadowOf(gatt).notifyDisconnection(ADDR);
+        idle();
+        ctl.destroy();
+        await(() -> timers() <= before);
+    }
+
     private JSONArray records(String userId) {
         JSONArray r = new JSONArray();
         for (Object o : srv.state().getJSONArray("records")) {
@@ -211,6 +232,26 @@ public class MonitorTest {
         act.findViewById(R.id.start).performClick();
         File f = new File(svc.getRecordpath());
         assertTrue(f.delete() && f.mkdir());
+        act.findViewById(R.id.start).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_right).performClick();
+        await(() -> "网络错误!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(act.isFinishing());
+    }
+
+    /** An error page instead of JSON to the record and upload calls: no crash, the upload shows 网络错误!. */
+    @Test
+    public void errorPageReply() throws Exception {
+        TestServer.signIn(app, "page");
+        open(true);
+        Field client = CollectActivity.class.getDeclaredField("client");
+        client.setAccessible(true);
+        client.set(act, new OkHttpClient.Builder().addInterceptor(c -> new Response.Builder().request(c.request())
+                .protocol(Protocol.HTTP_1_1).code(502).message("Bad Gateway")
+                .body(ResponseBody.create(MediaType.parse("text/html"), "<html>502</html>")).build()).build());
+        act.findViewById(R.id.start).performClick();
+        idleFor(10);
+        Thread.sleep(200);
+        idle();
         act.findViewById(R.id.start).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_right).performClick();
         await(() -> "网络错误!".equals(ShadowToast.getTextOfLatestToast()));

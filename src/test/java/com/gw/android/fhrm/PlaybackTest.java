@@ -9,16 +9,21 @@ import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.alibaba.fastjson.*;
 import com.gw.android.fhrm.app.Main.UI.CollectDetailActivity;
 import com.gw.android.fhrm.utils.*;
 import com.luckcome.lmtpdecorder.help.Utils;
+import java.io.File;
+import java.net.Socket;
+import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import okhttp3.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -51,6 +56,17 @@ public class PlaybackTest {
         return post(UrlConfig.UPLOAD_RECORD_CURRENT, RequestBody.create(MediaType.parse("application/json"), b.toJSONString()), token).getString("msg");
     }
 
+    /** A record whose 10 s sound, uploaded under name, the player accepts. */
+    private String soundRecord(String name) throws Exception {
+        String token = TestServer.signIn(app, "play").getString("token");
+        RequestBody wav = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("file", name, RequestBody.create(null, new byte[800])).build();
+        String id = record(token, post(UrlConfig.UPLOAD_FILE, wav, token).getString("relativeUrl"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Utils.getRecordFilePath().getPath() + "/" + name),
+                new ShadowMediaPlayer.MediaInfo(10000, 0));
+        return id;
+    }
+
     private CollectDetailActivity open(String id) {
         return act = Robolectric.buildActivity(CollectDetailActivity.class, new Intent(app, CollectDetailActivity.class).putExtra("id", id)).setup().get();
     }
@@ -73,14 +89,7 @@ public class PlaybackTest {
     /** Job 11: the record's sound downloads; play/pause, time and labels follow playback; dragging the chart seeks. */
     @Test
     public void playback() throws Exception {
-        String token = TestServer.signIn(app, "play").getString("token");
-        String name = System.nanoTime() + ".wav";
-        RequestBody wav = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("file", name, RequestBody.create(null, new byte[800])).build();
-        String id = record(token, post(UrlConfig.UPLOAD_FILE, wav, token).getString("relativeUrl"));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Utils.getRecordFilePath().getPath() + "/" + name),
-                new ShadowMediaPlayer.MediaInfo(10000, 0));
-        open(id);
+        open(soundRecord(System.nanoTime() + ".wav"));
         await(() -> "00:00/00:10".equals(text(R.id.time)));
         View start = act.findViewById(R.id.start);
         start.performClick();
@@ -97,6 +106,28 @@ public class PlaybackTest {
         start.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         labels("00:03", "---", 15);
+    }
+
+    /** Leaving the screen while the sound downloads: the download's end reaches no released player. */
+    @Test
+    public void leaveDuringDownload() throws Exception {
+        String name = System.nanoTime() + ".wav";
+        String id = soundRecord(name);
+        ShadowMediaPlayer.setCreateListener((p, sp) -> sp.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ActivityController<CollectDetailActivity> c;
+        // The server answers one request at a time: an unfinished one holds the record call back.
+        try (Socket hold = new Socket("127.0.0.1", URI.create(UrlConfig.SERVER).getPort())) {
+            hold.getOutputStream().write("POST /api/x HTTP/1.1\r\nContent-Length: 1\r\n\r\n".getBytes());
+            Thread.sleep(200);
+            c = Robolectric.buildActivity(CollectDetailActivity.class, new Intent(app, CollectDetailActivity.class).putExtra("id", id)).setup();
+        }
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(5);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(c.get());
+        File sound = new File(Utils.getRecordFilePath(), name);
+        await(() -> sound.length() == 800);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A reply other than 200 shows its msg; a failed sound download shows the dialog whose button closes the screen. */

@@ -124,7 +124,7 @@ public class DataBindHelper {
                 }
                 switch (ischange) {
                     case 0:
-                        if (view instanceof TextView) {
+                        if (!(view instanceof EditText)) {
                             if (ke2s.length > 1) {
                                 showValueImpl.textviewOpr_text((TextView) view, ke2, tagrecx);
                             } else {
@@ -185,12 +185,12 @@ public class DataBindHelper {
      * 判断是不是URL地址
      */
     private boolean isFullUrl(String url) {
-        // Any string containing "http" anywhere counts as a full link. "img/http_a.png" is loaded
-        // without the prefix.
+        // Only a string starting with "http://" or "https://" is a full link. "img/http_a.png" gets
+        // the prefix.
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        if (url.contains("http"))
+        if (url.startsWith("http://") || url.startsWith("https://"))
             return true;
         return false;
     }

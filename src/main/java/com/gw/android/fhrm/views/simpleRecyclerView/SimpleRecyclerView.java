@@ -71,6 +71,7 @@ public class SimpleRecyclerView extends RecyclerView{
         // Index 0 is the item layout and index 1 the span, which defaults to 1.
         layoutItemId=typedArray.getResourceId(0,0);
         span=typedArray.getInt(1,1);
+        typedArray.recycle();
 
     }
 
@@ -80,6 +81,7 @@ public class SimpleRecyclerView extends RecyclerView{
         TypedArray typedArray=context.obtainStyledAttributes(attrs,R.styleable.simpleRecyclerView);
         layoutItemId=typedArray.getResourceId(0,0);
         span=typedArray.getInt(1,1);
+        typedArray.recycle();
     }
 
     @Override

@@ -43,8 +43,8 @@ public class RefreshListFragment extends AsukaFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume appends five more items without clearing first, so the list grows by five
-		// each time.
+		// Every resume clears the list before adding five items, so it holds five each time.
+		array.clear();
 		getData();
 	}
 

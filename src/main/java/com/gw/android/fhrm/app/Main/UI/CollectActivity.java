@@ -49,8 +49,11 @@ import com.luckcome.lmtpdecorder.data.FhrData;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -125,7 +128,7 @@ public class CollectActivity extends AsukaActivity {
     /**
      * Samples stored while recording, sent as paraContent with each record call.
      */
-    JSONArray array = new JSONArray();
+    JSONArray array = new JSONArray(Collections.synchronizedList(new ArrayList<Object>()));
 
     private Boolean isStart = false;
 
@@ -332,7 +335,12 @@ public class CollectActivity extends AsukaActivity {
                                 @Override
                                 public void run() {
                                     Log.e("data", data);
-                                    JSONObject object = JSON.parseObject(data);
+                                    JSONObject object = null;
+                                    try {
+                                        object = JSON.parseObject(data);
+                                    } catch (Exception e) {
+                                        Log.e("error", "" + e.getMessage());
+                                    }
                                     if (object != null) {
                                         // The code is compared as text, so a numeric or string
                                         // "200" both match.
@@ -421,7 +429,17 @@ public class CollectActivity extends AsukaActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        JSONObject jsonObject = JSON.parseObject(body);
+                        JSONObject jsonObject = null;
+                        try {
+                            jsonObject = JSON.parseObject(body);
+                        } catch (Exception e) {
+                            Log.e("error", "" + e.getMessage());
+                        }
+                        // A body that is no JSON object counts as a reply with neither code.
+                        if (jsonObject == null) {
+                            dissmisLoging();
+                            return;
+                        }
                         // On 401 every activity is closed before the login screen opens.
                         if (jsonObject.getIntValue("code") == 401) {
                             new CustomDialog(CollectActivity.this).setMessage("登录过期，请重新登录！").setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -483,6 +501,9 @@ public class CollectActivity extends AsukaActivity {
         // Dropping the pending interim upload stops it from being posted after the screen is gone.
         if (handler.hasMessages(CURRENT_RECORD)) {
             handler.removeMessages(CURRENT_RECORD);
+        }
+        for (DataLostDetector detector : detectors) {
+            detector.timer.cancel();
         }
         // This also clears mBluetoothBaseService, so nothing below this point may use it.
         unbindBluerService();
@@ -580,7 +601,10 @@ public class CollectActivity extends AsukaActivity {
                     }
                     break;
                 case CONNECT_SUCCESS:
-                    // Each successful connection starts a fresh DataThread.
+                    // Each successful connection starts a fresh DataThread, after stopping the last one.
+                    if (dataThread != null) {
+                        dataThread.stopSelf();
+                    }
                     dataThread = new DataThread();
                     dataThread.start();
                     reconnectBlueTv.setVisibility(View.GONE);
@@ -628,6 +652,7 @@ public class CollectActivity extends AsukaActivity {
     };
 
     private DataThread dataThread;
+    private final List<DataLostDetector> detectors = new ArrayList<>();
 
     private class DataThread extends Thread {
         Timer timer = new Timer();
@@ -730,8 +755,10 @@ public class CollectActivity extends AsukaActivity {
                 } else if (statue.equals("-1")) {
                     handler.sendEmptyMessage(RECONNECT_BLUE_BLE);//蓝牙尝试重连
 
-                    // Each "-1" status starts a new detector with its own Timer.
-                    new DataLostDetector().startCounter();
+                    // Each "-1" status starts a new detector with its own Timer, cancelled at onDestroy.
+                    DataLostDetector detector = new DataLostDetector();
+                    detectors.add(detector);
+                    detector.startCounter();
 
                 } else if (statue.equals("-2")) {
                     handler.sendEmptyMessage(RECONNECT_BLUE_SPP);//蓝牙SPP尝试重连

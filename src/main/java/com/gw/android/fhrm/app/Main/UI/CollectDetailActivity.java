@@ -181,6 +181,7 @@ public class CollectDetailActivity extends AsukaActivity {
                                                 e.printStackTrace();
                                                 dissmisLoging();
                                                 Log.e("error",""+e.getMessage());
+                                                showWarning("数据解析失败！");
                                             }
                                         });
                                     }
@@ -213,7 +214,7 @@ public class CollectDetailActivity extends AsukaActivity {
     }
 
     private void downLoadFile() {
-        if(StringUtils.isEmpty(downloadUrl)){
+        if(StringUtils.isEmpty(downloadUrl) || isDestroyed()){
             dissmisLoging();
             return;
         }
@@ -292,6 +293,7 @@ public class CollectDetailActivity extends AsukaActivity {
             playdemoView.setMediaPlay(player);
         } catch (IOException e) {
             e.printStackTrace();
+            showWarning("音频文件读取失败！");
         }
     }
 
@@ -375,6 +377,8 @@ public class CollectDetailActivity extends AsukaActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A download still running then reports to no one.
+        InstallUtils.setDownloadCallBack(null);
         if(player != null){
             pause();
             player.stop();

@@ -99,6 +99,13 @@ public class FlashActivity extends AsukaActivity {
     };
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving within the 3000 ms drops the pending move to login or home.
+        handler.removeMessages(1);
+    }
+
+    @Override
     protected void initEvent() {
 
 
