@@ -58,7 +58,7 @@ public class ListsTest {
         }
     }
 
-    /** Job 14: rows bound by tag (text, decimal colour, image path and full URL) in the layout's span of 2. */
+    /** rows bound by tag (text, decimal colour, image path and full URL) in the layout's span of 2. */
     @Test
     public void tagBoundList() throws Exception {
         Activity a = act();
@@ -98,7 +98,7 @@ public class ListsTest {
         assertEquals("[text[A, B], urli/x.png, head2http://h/y.png, headi/x.png, color-65536]", log.toString());
     }
 
-    /** Job 15: the server's record list fills the view; without a span attribute it is a one-column list. */
+    /** the server's record list fills the view; without a span attribute it is a one-column list. */
     @Test
     public void netList() throws Exception {
         Activity a = act();
@@ -134,7 +134,7 @@ public class ListsTest {
         assertEquals(0, count(v));
     }
 
-    /** Job 16: as a child fragment, a refresh shows five rows after 3 s; loading more ends after 3 s. */
+    /** as a child fragment, a refresh shows five rows after 3 s; loading more ends after 3 s. */
     @Test
     public void refreshList() {
         AppCompatActivity a = act();

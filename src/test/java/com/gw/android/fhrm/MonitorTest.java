@@ -116,7 +116,7 @@ public class MonitorTest {
         return t == null ? null : t.getText().toString();
     }
 
-    /** Job 9: the connecting dialog closes on connection; labels and movement count follow the device; td; reconnect. */
+    /** the connecting dialog closes on connection; labels and movement count follow the device; td; reconnect. */
     @Test
     public void liveMonitoring() {
         Dialog connecting = open(false);
@@ -186,7 +186,7 @@ public class MonitorTest {
         return r;
     }
 
-    /** Job 10: interim records every 10 s keep one id and carry status1 bits; Back asks; stop uploads and sends state 1. */
+    /** interim records every 10 s keep one id and carry status1 bits; Back asks; stop uploads and sends state 1. */
     @Test
     public void recordAndUpload() throws Exception {
         String uid = TestServer.signIn(app, "rec").getString("userId");

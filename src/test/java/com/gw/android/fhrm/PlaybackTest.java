@@ -86,7 +86,7 @@ public class PlaybackTest {
         assertEquals("" + i, text(R.id.afm));
     }
 
-    /** Job 11: the record's sound downloads; play/pause, time and labels follow playback; dragging the chart seeks. */
+    /** the record's sound downloads; play/pause, time and labels follow playback; dragging the chart seeks. */
     @Test
     public void playback() throws Exception {
         open(soundRecord(System.nanoTime() + ".wav"));

@@ -50,7 +50,7 @@ public class ScanTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    /** Job 8: the scan turns Bluetooth on, lists the monitor, and tapping it opens monitoring for it. */
+    /** the scan turns Bluetooth on, lists the monitor, and tapping it opens monitoring for it. */
     @Test
     public void scanAndOpen() {
         tab().performClick();

@@ -46,7 +46,7 @@ public class ScreensTest {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** Job 1: first launch shows the agreement; its link opens the privacy page; 同意 stores it and opens login. */
+    /** first launch shows the agreement; its link opens the privacy page; 同意 stores it and opens login. */
     @Test
     public void firstLaunchAgree() {
         FlashActivity a = Robolectric.buildActivity(FlashActivity.class).setup().get();
@@ -67,7 +67,7 @@ public class ScreensTest {
         assertEquals(LoginActivity.class.getName(), next(a));
     }
 
-    /** Job 1 rules: 不同意 closes the app storing nothing; later launches wait 3 s, then open login or main by the stored user. */
+    /** 不同意 closes the app storing nothing; later launches wait 3 s, then open login or main by the stored user. */
     @Test
     public void declineAndLaterLaunches() throws Exception {
         FlashActivity a = Robolectric.buildActivity(FlashActivity.class).setup().get();
@@ -92,7 +92,7 @@ public class ScreensTest {
         return next(a);
     }
 
-    /** Jobs 2, 13: login loads LOGIN, hands every page load the install's one push id (as main does); jumpToHome stores the user, opens main. */
+    /** login loads LOGIN, hands every page load the install's one push id (as main does); jumpToHome stores the user, opens main. */
     @Test
     public void login() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -115,7 +115,7 @@ public class ScreensTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 3: four labelled tabs with icons; the current label colorPrimary, others grey; toolbar titled 监测 only on 监测. */
+    /** four labelled tabs with icons; the current label colorPrimary, others grey; toolbar titled 监测 only on 监测. */
     @Test
     public void mainTabs() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -137,7 +137,7 @@ public class ScreensTest {
         }
     }
 
-    /** Job 12: showOk / showOther show a centred toast with their own icon and the message. */
+    /** showOk / showOther show a centred toast with their own icon and the message. */
     @Test
     public void toasts() {
         int[] icons = {R.drawable.d_ic_toast_ok, R.drawable.d_ic_toast_other};

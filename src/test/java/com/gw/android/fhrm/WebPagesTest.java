@@ -92,7 +92,7 @@ public class WebPagesTest {
         next(LoginActivity.class);
     }
 
-    /** Job 4: 首页 loads HOME; back(url) from a page it opened loads url here, back(), back("") or other results leave it; tokenInvalid. */
+    /** 首页 loads HOME; back(url) from a page it opened loads url here, back(), back("") or other results leave it; tokenInvalid. */
     @Test
     public void home() throws Exception {
         WebView w = tab(0, "首页");
@@ -101,7 +101,7 @@ public class WebPagesTest {
         tokenInvalid(w);
     }
 
-    /** Job 5: 记录 loads RECORD_LIST; jumpToPage opens the page; tokenInvalid. */
+    /** 记录 loads RECORD_LIST; jumpToPage opens the page; tokenInvalid. */
     @Test
     public void records() throws Exception {
         WebView w = tab(2, "记录");
@@ -111,7 +111,7 @@ public class WebPagesTest {
         tokenInvalid(w);
     }
 
-    /** Job 6: 我的 loads MINE and takes handed-back urls as 首页 does; signOut clears the user and opens login; tokenInvalid. */
+    /** 我的 loads MINE and takes handed-back urls as 首页 does; signOut clears the user and opens login; tokenInvalid. */
     @Test
     public void mine() throws Exception {
         WebView w = tab(3, "我的");
@@ -125,7 +125,7 @@ public class WebPagesTest {
         tokenInvalid(tab(3, "我的"));
     }
 
-    /** Job 7: loads its url extra; nested pages hand urls back as on 首页; jumpToDetails opens playback; tokenInvalid. */
+    /** loads its url extra; nested pages hand urls back as on 首页; jumpToDetails opens playback; tokenInvalid. */
     @Test
     public void webScreen() throws Exception {
         a = Robolectric.buildActivity(CommWebViewActivity.class, new Intent().putExtra("url", UrlConfig.HOME)).setup().get();

@@ -46,7 +46,7 @@ public class WheelTest {
         w.layout(0, 0, 100, 500);
     }
 
-    /** Job 17: shows the adapter's items; a tap reports its item; a drag reports start, the change and end. */
+    /** shows the adapter's items; a tap reports its item; a drag reports start, the change and end. */
     @Test
     public void wheel() {
         assertEquals("i0", mid());
