@@ -17,7 +17,6 @@ public class SimpleViewHolder extends BaseViewHolder {
     public SimpleViewHolder(View itemView) {
         super(itemView);
         itemview=itemView;
-        System.currentTimeMillis();
         initArray(itemView);
 
     }

@@ -184,7 +184,7 @@ public class Fragment2 extends AsukaFragment implements UITableViewDelegate {
             if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
 
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                if (android.os.Build.VERSION.SDK_INT >= 18) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     // On API 18 and above, only classic or dual-mode devices found by discovery
                     // are kept; LE results come through mLeScanCallback.
                     if ((device.getType() != BluetoothDevice.DEVICE_TYPE_CLASSIC) && (device.getType() != BluetoothDevice.DEVICE_TYPE_DUAL)) {

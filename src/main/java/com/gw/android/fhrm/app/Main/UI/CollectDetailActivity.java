@@ -99,7 +99,6 @@ public class CollectDetailActivity extends AsukaActivity {
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            int msgId = msg.what;
         }
     };
 
@@ -279,7 +278,6 @@ public class CollectDetailActivity extends AsukaActivity {
         try {
             player.setDataSource(saveFileName);
             player.prepare();
-            player.getDuration();
             afmTv.setText("" + beatTimes);
             totleTime = Listener.formatTime(player.getDuration() / 1000);
             time.setText("00:00" + "/" + totleTime);
@@ -388,17 +386,15 @@ public class CollectDetailActivity extends AsukaActivity {
 
     private Listener.TimeData[] getDatas(long totleTime){
         int locTimes = (int) (totleTime / 250L);
-        int timeSec = locTimes;
         Listener.TimeData[] datas = new Listener.TimeData[locTimes];
         File file = new File(recordPath, saveFileName + ".fhr");
-        String file_name = file.getAbsolutePath();
         byte[] buf = null;
         FhrHeader fileHeader = new FhrHeader();
         int paramSize = 0;
         //读取数据
         try {
-            fileHeader.readFromFile(new File(file_name));
-            FileInputStream fis = new FileInputStream(file_name);
+            fileHeader.readFromFile(file);
+            FileInputStream fis = new FileInputStream(file);
             if(fileHeader.isHaveHead()) {
                 fis.skip(fileHeader.length);
             }
@@ -409,19 +405,19 @@ public class CollectDetailActivity extends AsukaActivity {
             readLoop:
             while ((readSize = fis.read(buf)) > 0) {
                 for (int i = 0; i <= (readSize - 6); i=i+6) {
-                    isHead = !isHead ? true:false;
+                    isHead = !isHead;
                     if(!isHead){
                         status1 = buf[i + 3] & 0xff;
                         status2 = buf[i + 4] & 0xff;
                     }
                     if (isHead) {
-                        if(paramSize < timeSec) {
+                        if(paramSize < locTimes) {
                             datas[paramSize] = new Listener.TimeData();
                             datas[paramSize].heartRate = buf[i] & 0xff;
                             datas[paramSize].tocoWave = buf[i + 1] & 0xff;
                             datas[paramSize].afmWave = buf[i + 2] & 0xff;
                             datas[paramSize].status1 = status1 | (buf[i + 3] & 0xff);
-                            datas[paramSize].status2 = status2 | (buf[i + +4] & 0xff);
+                            datas[paramSize].status2 = status2 | (buf[i + 4] & 0xff);
                             if ((datas[paramSize].status1 & 8) != 0) {
                                 datas[paramSize].beatZd = 1;
                             } else {
@@ -448,7 +444,7 @@ public class CollectDetailActivity extends AsukaActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }finally {
-            for (int i = paramSize; i < timeSec; i++) {
+            for (int i = paramSize; i < locTimes; i++) {
                 datas[i] = new Listener.TimeData(0,0);
             }
         }
