@@ -41,8 +41,7 @@ public class DataBindHelper {
      * Returns a new helper on every call, each with its own empty cache.
      */
     public static DataBindHelper getInstance() {
-        DataBindHelper dataBindHelper = new DataBindHelper();
-        return dataBindHelper;
+        return new DataBindHelper();
     }
 
     /**
@@ -76,15 +75,15 @@ public class DataBindHelper {
                     // ArrayIndexOutOfBoundsException. For "text,name", shuxing is ["text"] and
                     // value is ["name"].
                     String[] split = s.split(",");
-                    String[] keys = split[0].split("@");
-                    String[] keys1 = split[1].split("@");
+                    String[] attributes = split[0].split("@");
+                    String[] valueKeys = split[1].split("@");
                     cacheModel cacheModel = new cacheModel();
                     cacheModel.view = view;
                     cacheModel.tagParts = split;
-                    cacheModel.shuxing = keys;
-                    cacheModel.value = keys1;
+                    cacheModel.shuxing = attributes;
+                    cacheModel.value = valueKeys;
                     caches.put(k, cacheModel);
-                    class2vaule(view, keys, keys1, tagrecx);
+                    class2vaule(view, attributes, valueKeys, tagrecx);
 
 
                 }
@@ -94,52 +93,53 @@ public class DataBindHelper {
 
 
     /**
-     * keys and keys1 are paired by index, so keys1 must be at least as long as keys.
+     * attributes and valueKeys are paired by index, so valueKeys must be at least as long as
+     * attributes.
      */
-    private void class2vaule(View view, String[] keys, String[] keys1, JSONObject tagrecx) {
+    private void class2vaule(View view, String[] attributes, String[] valueKeys, JSONObject tagrecx) {
         if (view instanceof TextView || view instanceof EditText) {
-            for (int i = 0; i < keys.length; i++) {
-                String key1 = keys[i];//肯定是属性
+            for (int i = 0; i < attributes.length; i++) {
+                String attribute = attributes[i];//肯定是属性
 
                 // A dotted value such as "first.last" is not a nested path. Each part is read from
                 // the top level of tagrecx, giving [getString("first"), getString("last")].
-                String[] ke2s = keys1[i].split("\\.");//肯定是值
-                String[] ke2 = new String[ke2s.length];//肯定是值
-                if (ke2s.length > 1) {
-                    for (int i1 = 0; i1 < ke2s.length; i1++) {
-                        ke2[i1] = tagrecx.getString(ke2s[i1]);
+                String[] keyParts = valueKeys[i].split("\\.");//肯定是值
+                String[] partValues = new String[keyParts.length];//肯定是值
+                if (keyParts.length > 1) {
+                    for (int i1 = 0; i1 < keyParts.length; i1++) {
+                        partValues[i1] = tagrecx.getString(keyParts[i1]);
                     }
                 }
                 // The whole key, dots included, is also looked up. This single value is used only
                 // when there is no dot.
-                String ke3 = tagrecx.getString(keys1[i]);
+                String value = tagrecx.getString(valueKeys[i]);
                 // 未匹配到的属性按最后一项处理
-                int ischange = 999;
+                int attributeIndex = 999;
                 for (int k = 0; k < textview.length; k++) {
-                    if (textview[k].equals(key1)) {
-                        ischange = k;
+                    if (textview[k].equals(attribute)) {
+                        attributeIndex = k;
                         break;
                     }
-                    ischange = k;
+                    attributeIndex = k;
                 }
-                switch (ischange) {
+                switch (attributeIndex) {
                     case 0:
                         if (!(view instanceof EditText)) {
-                            if (ke2s.length > 1) {
-                                showValueImpl.textviewOpr_text((TextView) view, ke2, tagrecx);
+                            if (keyParts.length > 1) {
+                                showValueImpl.textviewOpr_text((TextView) view, partValues, tagrecx);
                             } else {
-                                showValueImpl.textviewOpr_text((TextView) view, ke3, tagrecx);
+                                showValueImpl.textviewOpr_text((TextView) view, value, tagrecx);
                             }
                         } else {
-                            if (ke2s.length > 1) {
-                                showValueImpl.edittextOpr_text((EditText) view, ke2, tagrecx);
+                            if (keyParts.length > 1) {
+                                showValueImpl.edittextOpr_text((EditText) view, partValues, tagrecx);
                             } else {
-                                showValueImpl.edittextOpr_text((EditText) view, ke3, tagrecx);
+                                showValueImpl.edittextOpr_text((EditText) view, value, tagrecx);
                             }
                         }
                         break;
                     case 1:
-                        showValueImpl.textviewOpr_color((TextView) view, ke3, tagrecx);
+                        showValueImpl.textviewOpr_color((TextView) view, value, tagrecx);
                         break;
 
                 }
@@ -147,32 +147,32 @@ public class DataBindHelper {
 
 
         } else if (view instanceof ImageView) {
-            for (int i = 0; i < keys.length; i++) {
-                String key1 = keys[i];//肯定是属性
+            for (int i = 0; i < attributes.length; i++) {
+                String attribute = attributes[i];//肯定是属性
 
-                String ke3 = tagrecx.getString(keys1[i]);
+                String value = tagrecx.getString(valueKeys[i]);
 
                 // 未匹配到的属性按最后一项处理
-                int ischange = 999;
+                int attributeIndex = 999;
                 // With two entries, an unknown attribute ends at index 1, so it is loaded as a
                 // head image.
                 for (int k = 0; k < imageview.length; k++) {
-                    if (imageview[k].equals(key1)) {
-                        ischange = k;
+                    if (imageview[k].equals(attribute)) {
+                        attributeIndex = k;
                         break;
                     }
-                    ischange = k;
+                    attributeIndex = k;
                 }
-                switch (ischange) {
+                switch (attributeIndex) {
                     case 0:
-                        if (isFullUrl(ke3))
-                            showValueImpl.imageviewOpr_url2((ImageView) view, ke3, tagrecx);
-                        else showValueImpl.imageviewOpr_url((ImageView) view, ke3, tagrecx);
+                        if (isFullUrl(value))
+                            showValueImpl.imageviewOpr_url2((ImageView) view, value, tagrecx);
+                        else showValueImpl.imageviewOpr_url((ImageView) view, value, tagrecx);
                         break;
                     case 1:
-                        if (isFullUrl(ke3))
-                            showValueImpl.imageviewOpr_head2((ImageView) view, ke3, tagrecx);
-                        else showValueImpl.imageviewOpr_head((ImageView) view, ke3, tagrecx);
+                        if (isFullUrl(value))
+                            showValueImpl.imageviewOpr_head2((ImageView) view, value, tagrecx);
+                        else showValueImpl.imageviewOpr_head((ImageView) view, value, tagrecx);
                         break;
 
                 }

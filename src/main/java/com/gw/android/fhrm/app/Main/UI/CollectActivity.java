@@ -110,7 +110,7 @@ public class CollectActivity extends AsukaActivity {
     private boolean isListen = false;
     private boolean isRecord = false;
     private int heartRate;
-    private int fish = 0;
+    private int tickParity = 0;
     private int tocoWave;
     private int afmWave;
     public byte afmFlag = 0x00;
@@ -451,8 +451,7 @@ public class CollectActivity extends AsukaActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    final AppManager am = AppManager.getAppManager();
-                                    am.finishAllActivity();
+                                    AppManager.getAppManager().finishAllActivity();
                                     startActivity(LoginActivity.class, "登录");
                                 }
                             }).create().show();
@@ -657,20 +656,20 @@ public class CollectActivity extends AsukaActivity {
     private class DataThread extends Thread {
         Timer timer = new Timer();
         /**
-         * Runs every 100 ms on the Timer's thread. Only ticks that find new data count, and fish
-         * flips on each of them, so a point is added on every second such tick.
+         * Runs every 100 ms on the Timer's thread. Only ticks that find new data count, and
+         * tickParity flips on each of them, so a point is added on every second such tick.
          */
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 if (true == hasNewData) {
                     hasNewData = false;
-                    if (fish == 0) {
-                        fish = 1;
+                    if (tickParity == 0) {
+                        tickParity = 1;
                     } else {
-                        fish = 0;
+                        tickParity = 0;
                     }
-                    if (fish == 0) {
+                    if (tickParity == 0) {
                         Listener.TimeData data = new Listener.TimeData(heartRate, tocoWave, afmCount, status1, 0, 0);
                         mMonitorView.addBeat(data);
                         listener.addBeat(data);
@@ -686,9 +685,6 @@ public class CollectActivity extends AsukaActivity {
                 }
             }
         };
-
-        public DataThread() {
-        }
 
         @Override
         public void run() {
@@ -738,7 +734,6 @@ public class CollectActivity extends AsukaActivity {
         public void dispInfor(String infor) {
             Message msg = Message.obtain();
             Bundle bundle = new Bundle();
-            bundle.clear();
             bundle.putString("infor", infor); //available for debug
             msg.setData(bundle);
             msg.what = MSG_SERVICE_INFOR;
@@ -809,9 +804,6 @@ public class CollectActivity extends AsukaActivity {
     //数据丢失检测：连续两个周期未收到数据则视为蓝牙断开
     private class DataLostDetector {
         Timer timer = new Timer();
-
-        public DataLostDetector() {
-        }
 
         /**
          * The first run is 25 s after this call and then every 25 s. A run that finds the flag
